@@ -392,7 +392,7 @@ public class Activity_Webview extends AppCompatActivity {
                     if (resp.contains("prepayid")) {
                         try {
                             mySP.Prs_Set_String(context, "pay_order_wx_last_id", order_id);
-                            GoPay_WX(resp);
+                            runOnUiThread(() -> GoPay_WX(resp));
                         } catch (Exception e) {
                             e.printStackTrace();
                             myAlertBox.Show_Alert(context, "支付失败", "请重试...", "确定");
@@ -437,7 +437,7 @@ public class Activity_Webview extends AppCompatActivity {
         }
     }
 
-    private void GoPay_WX(String wx_data_json) throws Exception {
+    private void GoPay_WX(String wx_data_json) {
         iwxapi = WXAPIFactory.createWXAPI(context, null); //初始化微信api
         iwxapi.registerApp("YOUR_WX_APP_ID"); //注册appid
         boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
