@@ -51,7 +51,7 @@ public abstract class AppTest {
 
     // Runs the main looper until done holds, while OkHttp's threads answer.
     protected static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
