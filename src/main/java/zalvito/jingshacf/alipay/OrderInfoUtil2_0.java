@@ -47,7 +47,7 @@ public class OrderInfoUtil2_0 {
 
     //对按key排序的 key=value 串签名；私钥读不出时签名为空
     public static String getSign(Map<String, String> map, String rsaKey, boolean rsa2) {
-        String sign = "";
+        String sign;
         try {
             Signature signature = Signature.getInstance(rsa2 ? "SHA256withRSA" : "SHA1withRSA");
             signature.initSign(KeyFactory.getInstance("RSA")
