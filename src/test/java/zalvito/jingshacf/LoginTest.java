@@ -117,6 +117,7 @@ public class LoginTest extends AppTest {
         assertEquals("/app_login.aspx", request.getPath());
         assertEquals("phone=13800000000&pwd=123456", request.getBody().readUtf8());
         assertEquals("T1", mySP.Prs_Get_String(app, "User_login_token", ""));
+        assertEquals("", mySP.Prs_Get_String(app, "User_UserPWD", "kept"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         Intent loged = next();
         assertEquals(Activity_Loged.class.getName(), loged.getComponent().getClassName());

@@ -157,10 +157,15 @@ public class Activity_Webview extends AppCompatActivity {
         } else {
             // If not success,must be send null,If does not Web页面重复选择无响应
             mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
     private void init() {
+        if (mWebView != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            mWebView.destroy();
+        }
         mWebView = new X5WebView(this, null);
 
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.webView1);

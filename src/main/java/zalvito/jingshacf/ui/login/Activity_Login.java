@@ -188,7 +188,7 @@ public class Activity_Login extends AppCompatActivity {
                             //成功进入
                             final String logintoken = objs.getString("login_token");
                             mySP.Prs_Set_String(context, "User_UserID", phone);
-                            mySP.Prs_Set_String(context, "User_UserPWD", pwd);
+                            mySP.Prs_Set_String(context, "User_UserPWD", "");
                             mySP.Prs_Set_String(context, "User_login_token", logintoken);
 
                             runOnUiThread(() -> LoginSuccess());

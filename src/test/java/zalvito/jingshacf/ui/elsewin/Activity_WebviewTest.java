@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -79,6 +80,7 @@ public class Activity_WebviewTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals("刷新", ShadowToast.getTextOfLatestToast());
         assertNotSame(x5, x5(activity));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.webView1)).getChildCount());
         assertEquals(filled, page(activity).getLastLoadedUrl());
         activity.findViewById(R.id.NavBar_left_Button).performClick();
         assertTrue(activity.isFinishing());
