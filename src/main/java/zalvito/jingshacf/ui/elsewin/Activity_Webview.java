@@ -65,7 +65,7 @@ public class Activity_Webview extends AppCompatActivity {
     String Log_name = "Activity_Webview";
     String web_home_url = "";
     String view_title = "";
-    boolean pasueneedfinish = false;
+    boolean pauseneedfinish = false;
     Context context;
 
     private Unbinder unbinder;
@@ -120,7 +120,7 @@ public class Activity_Webview extends AppCompatActivity {
             String order_id = Uri.parse(web_home_url).getQueryParameter("orderid");
             GoPay(pay_way, order_id);
             if (pay_way.equals("wx")) {
-                pasueneedfinish = true;
+                pauseneedfinish = true;
             }
 
         } else {
@@ -365,7 +365,7 @@ public class Activity_Webview extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (pasueneedfinish) {
+        if (pauseneedfinish) {
             finish();
         }
     }
@@ -427,8 +427,8 @@ public class Activity_Webview extends AppCompatActivity {
                             String order_id2 = pay_param.getString("OrderID");
                             String order_price = pay_param.getString("Pay_Money_zhifu");
                             String order_title = pay_param.getString("Pay_Title");
-                            String order_phoone = pay_param.getString("PayToPhone");
-                            Go_ZFB(order_id2, order_price, order_title, order_phoone);
+                            String order_phone = pay_param.getString("PayToPhone");
+                            Go_ZFB(order_id2, order_price, order_title, order_phone);
                         } catch (Exception e) {
                             e.printStackTrace();
                             myAlertBox.Show_Alert(context, "支付失败", "请重试...", "确定");

@@ -268,19 +268,19 @@ public class Activity_Login extends AppCompatActivity {
     }
 
     public void Do_XieYi_OK(View v) {
-        ImageButton imameBuuton = (ImageButton) v;
+        ImageButton imageButton = (ImageButton) v;
 
-        if (imameBuuton.getTag() == null) {
-            imameBuuton.setTag("1");
-            imameBuuton.setImageResource(R.drawable.wx__btn_check_on_normal);
+        if (imageButton.getTag() == null) {
+            imageButton.setTag("1");
+            imageButton.setImageResource(R.drawable.wx__btn_check_on_normal);
 
-        } else if (imameBuuton.getTag().toString().equals("1")) {
-            imameBuuton.setTag("0");
-            imameBuuton.setImageResource(R.drawable.wx__btn_check_off_disable);
+        } else if (imageButton.getTag().toString().equals("1")) {
+            imageButton.setTag("0");
+            imageButton.setImageResource(R.drawable.wx__btn_check_off_disable);
 
         } else {
-            imameBuuton.setTag("1");
-            imameBuuton.setImageResource(R.drawable.wx__btn_check_on_normal);
+            imageButton.setTag("1");
+            imageButton.setImageResource(R.drawable.wx__btn_check_on_normal);
 
         }
 
