@@ -88,7 +88,7 @@ public class Activity_Webview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                                             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -168,7 +168,7 @@ public class Activity_Webview extends AppCompatActivity {
         }
         mWebView = new X5WebView(this, null);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.webView1);
+        ViewGroup viewGroup = findViewById(R.id.webView1);
         viewGroup.addView(mWebView, new FrameLayout.LayoutParams(
                                                                         FrameLayout.LayoutParams.MATCH_PARENT,
                                                                         FrameLayout.LayoutParams.MATCH_PARENT));

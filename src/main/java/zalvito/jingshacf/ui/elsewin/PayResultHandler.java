@@ -23,7 +23,7 @@ class PayResultHandler extends Handler
   @Override
   public void handleMessage(Message msg)
   {
-    switch ((int) msg.what)
+    switch (msg.what)
     {
       case 1:
         PayResult payResult = new PayResult((Map) msg.obj);

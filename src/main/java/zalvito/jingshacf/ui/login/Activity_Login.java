@@ -118,7 +118,7 @@ public class Activity_Login extends AppCompatActivity {
         //获取图片地址信息
         String item = mySP.Prs_Get_String(this.context, "APPSP__app_c_login_ad_img", "");
         if (item.startsWith("http")) {
-            ImageView imv_top = (ImageView) findViewById(R.id.imageview_top);
+            ImageView imv_top = findViewById(R.id.imageview_top);
 
             MyImageLoad.load_image_2_imageview(this.context, item, imv_top);
         }
@@ -129,7 +129,7 @@ public class Activity_Login extends AppCompatActivity {
     }
 
     public void Do_Login(View v) {
-        ImageButton imagebutton_xyok=(ImageButton)findViewById(R.id.imageButton_xyok);
+        ImageButton imagebutton_xyok=findViewById(R.id.imageButton_xyok);
 
         if (imagebutton_xyok.getTag() == null) {
             myAlertBox.Show_Alert(this.context, "提示","需要同意用户协议和隐私政策", "确定");
