@@ -5,18 +5,12 @@ import java.util.Map;
 //支付宝SDK返回的支付结果
 public class PayResult {
     private String resultStatus;
-    private String result;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

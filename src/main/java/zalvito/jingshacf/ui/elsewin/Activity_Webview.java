@@ -104,9 +104,7 @@ public class Activity_Webview extends AppCompatActivity {
 
         Log.i(Log_name, "" + web_home_url);
         if (web_home_url.length() > 0) {
-            String isurl = web_home_url;
-
-            web_home_url = myDo.FM_WeexURL_FM_URL(context, isurl);
+            web_home_url = myDo.FM_WeexURL_FM_URL(context, web_home_url);
 
             Log.i(Log_name, "index url " + web_home_url);
             myNavBar.Navbar_init(getWindow().getDecorView(), true, view_title, true, "ico_goback", true, "ico_shuaxin");
@@ -336,9 +334,7 @@ public class Activity_Webview extends AppCompatActivity {
                     Intent echoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(echoIntent);
                 } catch (ActivityNotFoundException e) {
-                    String Apperror;
-                    Apperror = e.getMessage();
-                    Log.i(Log_name, "ActivityNotFoundException:" + Apperror);
+                    Log.i(Log_name, "ActivityNotFoundException:" + e.getMessage());
 
                 }
             }

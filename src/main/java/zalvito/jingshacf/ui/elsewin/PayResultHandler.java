@@ -27,7 +27,6 @@ class PayResultHandler extends Handler
     {
       case 1:
         PayResult payResult = new PayResult((Map) msg.obj);
-        payResult.getResult();
         String resultStatus = payResult.getResultStatus();
         
         if ((TextUtils.equals(resultStatus, "9000")))

@@ -77,7 +77,6 @@ public class Activity_Login extends AppCompatActivity {
         //第一次使用提示
         if (mySP.Prs_Get_String(context, "bit_xy", "false").equals("false")) {
 
-            final Activity_Login activity_login = this;
             new MaterialDialog.Builder(this.context)
                     .title("用户隐私政策概要")
                     .content("本应用尊重并保护所有使用服务用户的个人隐私权。为了给您提供更准确、更有个性化的服务，本应用会按照本隐私权政策的规定使用和披露您的个人信息。但本应用将以高度的勤勉、审慎义务对待这些信息。除本隐私权政策另有规定外，在未征得您事先许可的情况下，本应用不会将这些信息对外披露或向第三方提供……（完整内容请点击下面阅读按钮阅读）")
@@ -92,19 +91,19 @@ public class Activity_Login extends AppCompatActivity {
                     .onPositive((dialog, which) -> {
                         dialog.dismiss();
                         //确定
-                        activity_login.imageButton_xyok.setTag("1");
-                        activity_login.imageButton_xyok.setImageResource(R.drawable.wx__btn_check_on_normal);
-                        mySP.Prs_Set_String(activity_login.context, "bit_xy", "true");
+                        imageButton_xyok.setTag("1");
+                        imageButton_xyok.setImageResource(R.drawable.wx__btn_check_on_normal);
+                        mySP.Prs_Set_String(context, "bit_xy", "true");
 
                     })
                     .onNeutral((dialog, which) -> {
                         dialog.dismiss();
-                        activity_login.finish();
+                        finish();
 
                     })
                     .onNegative((dialog, which) -> {
                         //阅读
-                        myDo.OpenAPPBrower(activity_login.context,"隐私政策", myConfige.APP_APIServerHost + "html_yszc_az.html");
+                        myDo.OpenAPPBrower(context,"隐私政策", myConfige.APP_APIServerHost + "html_yszc_az.html");
 
                     })
                     .show();
