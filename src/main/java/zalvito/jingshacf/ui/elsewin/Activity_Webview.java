@@ -264,9 +264,9 @@ public class Activity_Webview extends AppCompatActivity {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 
@@ -441,7 +441,7 @@ public class Activity_Webview extends AppCompatActivity {
     private void GoPay_WX(String wx_data_json) {
         iwxapi = WXAPIFactory.createWXAPI(context, null); //初始化微信api
         iwxapi.registerApp("YOUR_WX_APP_ID"); //注册appid
-        boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
         if (isPaySupported) {
             try {
                 boolean wxisinstall = iwxapi.isWXAppInstalled();
