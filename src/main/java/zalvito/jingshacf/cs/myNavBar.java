@@ -10,11 +10,11 @@ public class myNavBar {
 
     public static void Navbar_init(View root, boolean show_title, String title, boolean show_left, String left_ico,
                                    boolean show_right, String right_ico) {
-        TextView title_view = (TextView) root.findViewById(R.id.NavBar_title_TextView);
+        TextView title_view = root.findViewById(R.id.NavBar_title_TextView);
         title_view.setText(title);
         title_view.setVisibility(show_title ? View.VISIBLE : View.INVISIBLE);
-        Navbar_button((TextView) root.findViewById(R.id.NavBar_left_Button), show_left, left_ico);
-        Navbar_button((TextView) root.findViewById(R.id.NavBar_right_Button), show_right, right_ico);
+        Navbar_button(root.findViewById(R.id.NavBar_left_Button), show_left, left_ico);
+        Navbar_button(root.findViewById(R.id.NavBar_right_Button), show_right, right_ico);
     }
 
     private static void Navbar_button(TextView button, boolean show, String ico) {
